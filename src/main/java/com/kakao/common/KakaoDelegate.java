@@ -154,7 +154,7 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 				}
 			};
 			currentDelegate.bindService(new Intent(
-					"com.android.vending.billing.InAppBillingService.BIND"),
+					"com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 					mServiceConn, Context.BIND_AUTO_CREATE);
 		}
 
