@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class Kakao {
 
 	public enum LogLevel {
-		Debug, Release
+		Debug
 	}
 
 	public interface KakaoTokenListener {
