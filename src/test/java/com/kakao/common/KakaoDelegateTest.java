@@ -39,12 +39,11 @@ public class KakaoDelegateTest {
 		return Arrays.asList(nameAndArguments);
 	}
 
-	private static KakaoDelegate signedIn() throws Exception {
+	private static void signedIn() throws Exception {
 		Kakao.user = new JSONObject("{\"user_id\":7,\"nickname\":\"kal\"}");
-		KakaoDelegate delegate = Host.launch().get();
+		Host.launch();
 		KakaoManager.KakaoManager_LoginKakao();
 		GameNatives.calls.clear();
-		return delegate;
 	}
 
 	@Test
