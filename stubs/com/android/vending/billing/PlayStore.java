@@ -26,17 +26,19 @@ public class PlayStore extends IInAppBillingService.Stub {
 	private static final int RESULT_ITEM_NOT_OWNED = 8;
 
 	private final Context context;
-	// purchase token -> purchase data
+	// purchase token -> purchase data, and its signature
 	private final Map<String, JSONObject> owned = new LinkedHashMap<String, JSONObject>();
+	private final Map<String, String> signatures = new LinkedHashMap<String, String>();
 
 	public PlayStore(Context context) {
 		this.context = context;
 	}
 
-	// the purchase screen paid for this purchase data (from the buy intent's INAPP_PURCHASE_DATA)
-	public void pay(String purchaseData) throws JSONException {
+	// the purchase screen paid for this purchase data (from the buy intent's INAPP_PURCHASE_DATA), signed so
+	public void pay(String purchaseData, String signature) throws JSONException {
 		JSONObject purchase = new JSONObject(purchaseData);
 		owned.put(purchase.getString("purchaseToken"), purchase);
+		signatures.put(purchase.getString("purchaseToken"), signature);
 	}
 
 	@Override
@@ -63,17 +65,20 @@ public class PlayStore extends IInAppBillingService.Stub {
 	public Bundle getPurchases(int apiVersion, String packageName, String type,
 			String continuationToken) {
 		ArrayList<String> data = new ArrayList<String>();
+		ArrayList<String> signed = new ArrayList<String>(signatures.values());
 		for (JSONObject purchase : owned.values()) {
 			data.add(purchase.toString());
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", RESULT_OK);
 		bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+		bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signed);
 		return bundle;
 	}
 
 	@Override
 	public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+		signatures.remove(purchaseToken);
 		return owned.remove(purchaseToken) != null ? RESULT_OK : RESULT_ITEM_NOT_OWNED;
 	}
 }

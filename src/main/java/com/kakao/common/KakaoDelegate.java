@@ -330,6 +330,7 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 					@Override
 					public void onError(int httpStatus, int kakaoStatus,
 							JSONObject result) {
+						nativeFriendLoadingFinish();
 					}
 				});
 
@@ -573,7 +574,8 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
- 
+
+					nativeBillingSystemDisabled();
 				}
  
 			} 
@@ -592,12 +594,17 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 
 			if (response == 0) {
 				ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+				ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 				String[] tokens = new String[purchaseDataList.size()];
 
 				for (int i = 0; i < purchaseDataList.size(); ++i) {
 					String purchaseData = purchaseDataList.get(i);
 					tokens[i] = new JSONObject(purchaseData).getString("purchaseToken");
 
+					// onActivityResult has handed on the purchase of the current payload already
+					if (!payLoad_uid.equals(new JSONObject(purchaseData).optString("developerPayload"))) {
+						nativeBillingFinshNotification(purchaseData, signatureList.get(i));
+					}
 					mService.consumePurchase(3, getPackageName(), tokens[i]);
 
 				} 
@@ -616,6 +623,9 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 	{
 		if (requestCode == 1001)
 		{
+			if (data == null) {
+				data = new Intent();
+			}
 			data.getIntExtra("RESPONSE_CODE", 0);
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE"); 
@@ -751,6 +761,8 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 		if (mServiceConn != null) {
 			// the connection was bound on the application context
 			getApplicationContext().unbindService(mServiceConn);
+			mServiceConn = null;
+			mService = null;
 
 		}
 

@@ -3,6 +3,7 @@ package com.kakao.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 
 import com.kakao.api.Kakao;
@@ -24,9 +26,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class KakaoDelegateTest {
@@ -113,6 +118,12 @@ public class KakaoDelegateTest {
 		GameNatives.calls.clear();
 		KakaoManager.KakaoManager_getFriendsKaKao();
 		assertEquals(Arrays.asList(call("nativeFriendLoadingFinish")), GameNatives.calls);
+
+		// a failed request finishes the loading too
+		KakaoManager.KakaoManager_Logout();
+		GameNatives.calls.clear();
+		KakaoManager.KakaoManager_getFriendsKaKao();
+		assertEquals(Arrays.asList(call("nativeFriendLoadingFinish")), GameNatives.calls);
 	}
 
 	@Test
@@ -168,13 +179,15 @@ public class KakaoDelegateTest {
 	}
 
 	@Test
-	public void purchaseOfAnOwnedItemConsumesWhatIsOwned() throws Exception {
+	public void purchaseOfAnOwnedItemHandsOnAndConsumesWhatIsOwned() throws Exception {
 		KakaoDelegate delegate = Host.launch().get();
-		Host.store.pay(purchase(delegate, "gem"));
+		String data = purchase(delegate, "gem");
+		Host.store.pay(data, "sig");
 		assertTrue(GameNatives.calls.isEmpty());
 
 		KakaoManager.KakaoManager_Purchase("gem");
-		assertEquals(Arrays.asList(call("nativeBillingSystemDisabled")), GameNatives.calls);
+		assertEquals(Arrays.asList(call("nativeBillingSystemDisabled"), call("nativeBillingFinshNotification", data, "sig")),
+				GameNatives.calls);
 		assertEquals(0, owned());
 	}
 
@@ -183,7 +196,7 @@ public class KakaoDelegateTest {
 		KakaoDelegate delegate = Host.launch().get();
 		String data = purchase(delegate, "gem");
 		String other = data.replace(delegate.payLoad_uid, "forged");
-		Host.store.pay(data);
+		Host.store.pay(data, "sig");
 
 		for (String purchaseData : new String[] { other, "not json", data }) {
 			shadowOf(delegate).callOnActivityResult(1001, Activity.RESULT_OK,
@@ -204,9 +217,16 @@ public class KakaoDelegateTest {
 	}
 
 	@Test
-	public void destroyUnbindsBilling() {
-		Host.launch().pause().stop().destroy();
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections()
-				.contains(KakaoDelegate.mServiceConn));
+	public void destroyUnbindsBillingAndARecreatedActivityBindsAgain() {
+		ActivityController<KakaoDelegate> first = Host.launch();
+		ServiceConnection connection = KakaoDelegate.mServiceConn;
+		first.pause().stop().destroy();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertTrue(app.getUnboundServiceConnections().contains(connection));
+
+		// recreated in the same process
+		Robolectric.buildActivity(KakaoDelegate.class).setup().pause().stop().destroy();
+		assertEquals(2, app.getUnboundServiceConnections().size());
+		assertNotSame(connection, app.getUnboundServiceConnections().get(1));
 	}
 }
