@@ -65,9 +65,10 @@ public class PlayStore extends IInAppBillingService.Stub {
 	public Bundle getPurchases(int apiVersion, String packageName, String type,
 			String continuationToken) {
 		ArrayList<String> data = new ArrayList<String>();
-		ArrayList<String> signed = new ArrayList<String>(signatures.values());
-		for (JSONObject purchase : owned.values()) {
-			data.add(purchase.toString());
+		ArrayList<String> signed = new ArrayList<String>();
+		for (Map.Entry<String, JSONObject> purchase : owned.entrySet()) {
+			data.add(purchase.getValue().toString());
+			signed.add(signatures.get(purchase.getKey()));
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", RESULT_OK);

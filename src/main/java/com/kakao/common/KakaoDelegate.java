@@ -599,10 +599,11 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 
 				for (int i = 0; i < purchaseDataList.size(); ++i) {
 					String purchaseData = purchaseDataList.get(i);
-					tokens[i] = new JSONObject(purchaseData).getString("purchaseToken");
+					JSONObject purchase = new JSONObject(purchaseData);
+					tokens[i] = purchase.getString("purchaseToken");
 
 					// onActivityResult has handed on the purchase of the current payload already
-					if (!payLoad_uid.equals(new JSONObject(purchaseData).optString("developerPayload"))) {
+					if (!payLoad_uid.equals(purchase.optString("developerPayload"))) {
 						nativeBillingFinshNotification(purchaseData, signatureList.get(i));
 					}
 					mService.consumePurchase(3, getPackageName(), tokens[i]);
