@@ -560,9 +560,7 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 					if (pendingIntent != null) {
 
 						startIntentSenderForResult(pendingIntent   
-								.getIntentSender(), 1001, new Intent(), Integer
-								.valueOf(0), Integer.valueOf(0), Integer
-								.valueOf(0));  
+								.getIntentSender(), 1001, new Intent(), 0, 0, 0);  
 
 					} else {
 
