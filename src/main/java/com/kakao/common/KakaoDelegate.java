@@ -307,8 +307,7 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 								}
 							}
 
-							if (friendArray != null && (friendArray.length() != 0
-									|| friendArray.length() != 0)) {
+							if (friendArray != null && friendArray.length() != 0) {
 								int n = friendArray.length();
 								for (int i = 0; i < n; i++) {
 									JSONObject friend = friendArray
