@@ -340,9 +340,7 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 	}
 	
 	public String getBase64(String str){
-		String encodedText = Base64.encodeToString(str.getBytes(), Base64.NO_WRAP);
-		
-		return encodedText;
+		return Base64.encodeToString(str.getBytes(), Base64.NO_WRAP);
 		
 	}
 
@@ -400,8 +398,6 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 	public void jni_sendEmailMessage(String _id, String _subject,
 			String _message) {
 
-		String email_id = _id;
-		String email_subject = _subject;
 		String email_message = _message
 				+ "\n\n답변받을 이메일 주소 : "
 				+ "\n"
@@ -417,9 +413,9 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 
 				Intent email = new Intent(android.content.Intent.ACTION_SEND);
 				email.putExtra(android.content.Intent.EXTRA_EMAIL,
-						new String[] { email_id });
+						new String[] { _id });
 				email.putExtra(android.content.Intent.EXTRA_SUBJECT,
-						email_subject);
+						_subject);
 				email.putExtra(android.content.Intent.EXTRA_TEXT, email_message);
 
 				// need this to prompt email client only
@@ -441,21 +437,15 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 
 	public void jni_sendHeartMessage(String _id, String _message) {
 
-		final String SendHeart_id = _id;
-		final String SendHeart_message = _message;
-
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-
-				String id = SendHeart_id;
-				String message = SendHeart_message;
 
 				String templateId = "3532";
 				HashMap<String, Object> linkMessageMetaInfo = new HashMap<String, Object>();
 				linkMessageMetaInfo.put("sender_name", "kakao");
 				linkMessageMetaInfo.put("tag1", "1");
-				linkMessageMetaInfo.put("sender_nick", message);
+				linkMessageMetaInfo.put("sender_nick", _message);
 
 				kakao.sendLinkMessage(getApplicationContext(),
 						new KakaoResponseHandler(getApplicationContext()) {
@@ -476,7 +466,7 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 
 								nativeSendHeartFaile(strErrorCode);
 							}
-						}, id, templateId, linkMessageMetaInfo);
+						}, _id, templateId, linkMessageMetaInfo);
 
 			}
 		};
@@ -487,21 +477,15 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 
 	public void jni_sendInviteMessage(String _id, String _message) {
 
-		final String Invitatio_id = _id;
-		final String Invitatio_message = _message;
-
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-
-				String id = Invitatio_id;
-				String message = Invitatio_message;
 
 				String templateId = "3533";
 				HashMap<String, Object> linkMessageMetaInfo = new HashMap<String, Object>();
 				linkMessageMetaInfo.put("sender_name", "kakao");
 				linkMessageMetaInfo.put("tag1", "1");
-				linkMessageMetaInfo.put("sender_nick", message);
+				linkMessageMetaInfo.put("sender_nick", _message);
 
 				kakao.sendLinkMessage(getApplicationContext(),
 						new KakaoResponseHandler(getApplicationContext()) {
@@ -522,7 +506,7 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 
 								nativeSendInviteFaile(strErrorCode);
 							}
-						}, id, templateId, linkMessageMetaInfo);
+						}, _id, templateId, linkMessageMetaInfo);
 
 			}
 		};
@@ -533,14 +517,11 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 
 	public void jni_purchase(String _item) {
 
-		final String item = _item;
 		
 		 
 		Runnable NDOPayPurchase = new Runnable() {
 			@Override
 			public void run() {
-
-				String itemID = item; 
 
 				try {   
 
@@ -552,7 +533,7 @@ public class KakaoDelegate extends Cocos2dxActivity implements
 					Bundle buyIntentBundle = mService.getBuyIntent(   
 							3,
 							getPackageName(),
-							itemID, "inapp",payLoad_uid);			
+							_item, "inapp",payLoad_uid);			
 					PendingIntent pendingIntent = buyIntentBundle   
 							.getParcelable("BUY_INTENT");
 
