@@ -37,8 +37,9 @@ public class PlayStore extends IInAppBillingService.Stub {
 	// the purchase screen paid for this purchase data (from the buy intent's INAPP_PURCHASE_DATA), signed so
 	public void pay(String purchaseData, String signature) throws JSONException {
 		JSONObject purchase = new JSONObject(purchaseData);
-		owned.put(purchase.getString("purchaseToken"), purchase);
-		signatures.put(purchase.getString("purchaseToken"), signature);
+		String token = purchase.getString("purchaseToken");
+		owned.put(token, purchase);
+		signatures.put(token, signature);
 	}
 
 	@Override
